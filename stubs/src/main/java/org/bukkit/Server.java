@@ -1,0 +1,83 @@
+/* Stands in for a Bukkit server, which these machines cannot fetch: it loads one plug-in and runs its commands. */
+package org.bukkit;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.yaml.snakeyaml.Yaml;
+
+public class Server {
+	/** Every line the console showed, without colour codes. */
+	public final List<String> console = new ArrayList<String>();
+	final Map<String, Player> players = new LinkedHashMap<String, Player>();
+	private final Map<String, Command> commands = new HashMap<String, Command>();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
+	private final CommandSender consoleSender = new CommandSender("CONSOLE");
+	private final JavaPlugin plugin;
+
+	/** Loads the plug-in that plugin.yml names, with its data folder in pluginsFolder, and enables it. */
+	public Server(File pluginsFolder) throws ReflectiveOperationException {
+		Bukkit.server = this;
+		Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
+		String name = (String) description.get("name");
+		plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
+		plugin.init(this, name, new File(pluginsFolder, name));
+		for (Object command : ((Map<?, ?>) description.get("commands")).keySet()) {
+			commands.put(command.toString().toLowerCase(), new Command(command.toString()));
+		}
+		plugin.onEnable();
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
+	}
+
+	public CommandSender getConsoleSender() {
+		return consoleSender;
+	}
+
+	/** The online player of that name; a new name comes online. */
+	public Player player(String name) {
+		if (!players.containsKey(name)) {
+			players.put(name, new Player(name));
+		}
+		return players.get(name);
+	}
+
+	/** Runs a command line, its leading / optional; the plug-in's own commands go to its onCommand. */
+	public void dispatchCommand(CommandSender sender, String line) {
+		String[] words = line.trim().replaceFirst("^/", "").split(" +");
+		Command command = commands.get(words[0].toLowerCase());
+		if (command == null) {
+			log(sender.getName() + " ran /" + String.join(" ", words));
+		} else {
+			plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length));
+		}
+	}
+
+	void broadcastMessage(String message) {
+		for (Player player : players.values()) {
+			player.messages.add(message);
+		}
+		log(message);
+	}
+
+	public void log(String line) {
+		console.add(plain(line));
+		System.out.println(plain(line));
+	}
+
+	public static String plain(String text) {
+		return text.replaceAll("\u00a7.", "");
+	}
+}
