@@ -34,7 +34,7 @@ public class MultiVote extends JavaPlugin {
 		this.saveConfig();
 	}
 
-	public void ondisable() {
+	public void onDisable() {
 		this.saveConfig();
 	}
 

@@ -180,4 +180,12 @@ class MultiVoteTest {
 		end = endOfVote("selectRandomOnNoVotes: false");
 		assertEquals(Arrays.asList("Voteing has ended!", "No votes received!", "There is no winner."), end);
 	}
+
+	@Test
+	void stoppingTheServerSavesTheConfig() throws Exception {
+		start();
+		configFile().delete();
+		server.stop();
+		assertEquals(30, savedConfig().get("VoteTime"));
+	}
 }

@@ -8,6 +8,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -79,5 +83,43 @@ public class Server {
 
 	public static String plain(String text) {
 		return text.replaceAll("\u00a7.", "");
+	}
+
+	public void stop() {
+		plugin.onDisable();
+	}
+
+	/** Runs console lines, "name: /command" as that player, and 20 ticks a second, until "stop" or the end of input. */
+	public static void main(String[] args) throws Exception {
+		final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+		Thread reader = new Thread(() -> {
+			Scanner in = new Scanner(System.in);
+			while (in.hasNextLine()) {
+				lines.add(in.nextLine());
+			}
+			lines.add("stop");
+		});
+		reader.setDaemon(true);
+		reader.start();
+		Server server = new Server(new File("plugins"));
+		for (long nextTick = System.currentTimeMillis();;) {
+			String line = lines.poll(nextTick - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			if ("stop".equals(line)) {
+				break;
+			}
+			try {
+				if (line == null) {
+					server.scheduler.tick();
+					nextTick += 50;
+				} else if (line.matches("\\w+: .*")) {
+					server.dispatchCommand(server.player(line.split(": ")[0]), line.split(": ", 2)[1]);
+				} else if (!line.trim().isEmpty()) {
+					server.dispatchCommand(server.consoleSender, line);
+				}
+			} catch (RuntimeException e) {
+				server.log("Error running " + (line == null ? "a task" : line) + ": " + e);
+			}
+		}
+		server.stop();
 	}
 }
