@@ -77,8 +77,9 @@ public class Server {
 	}
 
 	public void log(String line) {
-		console.add(plain(line));
-		System.out.println(plain(line));
+		String shown = plain(line);
+		console.add(shown);
+		System.out.println(shown);
 	}
 
 	public static String plain(String text) {
