@@ -113,7 +113,8 @@ public class Server {
 					server.scheduler.tick();
 					nextTick += 50;
 				} else if (line.matches("\\w+: .*")) {
-					server.dispatchCommand(server.player(line.split(": ")[0]), line.split(": ", 2)[1]);
+					String[] typed = line.split(": ", 2);
+					server.dispatchCommand(server.player(typed[0]), typed[1]);
 				} else if (!line.trim().isEmpty()) {
 					server.dispatchCommand(server.consoleSender, line);
 				}
