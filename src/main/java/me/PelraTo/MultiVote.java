@@ -78,6 +78,7 @@ public class MultiVote extends JavaPlugin {
 
 				// Create the scheduler
 				BukkitScheduler scheduler = getServer().getScheduler();
+				scheduler.cancelTasks(this); // Drop the timers of a vote still running
 
 				long remainder = 0; // Reset the remainder in order to run the
 									// numbers
@@ -228,7 +229,7 @@ public class MultiVote extends JavaPlugin {
 				}, voteTime * 20);
 			}
 
-		} else if (cmd.getName().equalsIgnoreCase("mv")) { // If
+		} else if (cmd.getName().equalsIgnoreCase("mv") && sender instanceof Player) { // If
 																		// the
 																		// player
 																		// typed
@@ -255,6 +256,7 @@ public class MultiVote extends JavaPlugin {
 										+ vote[i] + " !");
 								voteCount[i]++;
 								voteCoolDown.put(player.getName(), true);
+								break;
 							}
 						}
 					} else {

@@ -123,8 +123,10 @@ class MultiVoteTest {
 	}
 
 	@Test
-	void countdownComesEveryFiveSecondsInTicks() throws Exception {
+	void countdownComesEveryFiveSecondsInTicksFromTheLatestStart() throws Exception {
 		start();
+		type("MultiVote a b");
+		ticks(250);
 		type("MultiVote a b");
 		ticks(99);
 		assertEquals("Use /mv with the # or name of your vote", last());

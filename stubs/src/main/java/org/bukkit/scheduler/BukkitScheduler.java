@@ -17,6 +17,10 @@ public class BukkitScheduler {
 		tasks.add(new SimpleEntry<Long, Runnable>(now + ticks, task));
 	}
 
+	public void cancelTasks(JavaPlugin plugin) {
+		tasks.clear();
+	}
+
 	public void tick() {
 		now++;
 		for (Entry<Long, Runnable> task : new ArrayList<Entry<Long, Runnable>>(tasks)) {
