@@ -158,9 +158,8 @@ public class MultiVote extends JavaPlugin {
 										// The configured command is split on a literal "&&", and
 										// each piece runs as its own console command.
 										String[] cmds = voteItemCommand[i].split(Pattern.quote("&&"));
-										for (int j = 0; cmds.length > j; j++) {
-											String split = cmds[j];
-											getServer().dispatchCommand(getServer().getConsoleSender(), split);
+										for (String command : cmds) {
+											getServer().dispatchCommand(getServer().getConsoleSender(), command);
 										}
 									}
 								}
@@ -175,9 +174,8 @@ public class MultiVote extends JavaPlugin {
 											+ " has won with "
 											+ voteCount[i] + " vote(s)");
 									String[] cmds = voteItemCommand[i].split(Pattern.quote("&&"));
-									for (int j = 0; cmds.length > j; j++) {
-										String split = cmds[j];
-										getServer().dispatchCommand(getServer().getConsoleSender(), split);
+									for (String command : cmds) {
+										getServer().dispatchCommand(getServer().getConsoleSender(), command);
 									}
 								}
 							}
@@ -215,9 +213,8 @@ public class MultiVote extends JavaPlugin {
 										Bukkit.broadcastMessage(ChatColor.YELLOW
 												+ vote[i] + ChatColor.GREEN + " has won");
 										String[] cmds = voteItemCommand[i].split(Pattern.quote("&&"));
-										for (int j = 0; cmds.length > j; j++) {
-											String split = cmds[j];
-											getServer().dispatchCommand(getServer().getConsoleSender(), split);
+										for (String command : cmds) {
+											getServer().dispatchCommand(getServer().getConsoleSender(), command);
 										}
 									}
 								}
