@@ -14,7 +14,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 public class MultiVote extends JavaPlugin {
 	private boolean activeVote = false;
-	private String vote[];
+	private String[] voteItems;
 	private int[] voteCount = new int[10];
 	private int totalVoteItems;
 	private String[] voteItemCommand = new String[10];
@@ -63,7 +63,7 @@ public class MultiVote extends JavaPlugin {
 				}
 				totalVoteItems = args.length; // Set the total vote
 														// items
-				vote = args; // Set a array for vote options with command passed options
+				voteItems = args; // Set a array for vote options with command passed options
 				for (int i = 0; i < totalVoteItems; i++) {
 					voteCount[i] = 0; // Reset vote count
 				}
@@ -154,7 +154,7 @@ public class MultiVote extends JavaPlugin {
 								for (int i = 0; i < totalVoteItems; i++) {
 									if (voteWinners[i] == randomNum) {
 										Bukkit.broadcastMessage(ChatColor.YELLOW
-												+ vote[i] + ChatColor.GREEN + " has won");
+												+ voteItems[i] + ChatColor.GREEN + " has won");
 										// The configured command is split on a literal "&&", and
 										// each piece runs as its own console command.
 										String[] cmds = voteItemCommand[i].split(Pattern.quote("&&"));
@@ -170,7 +170,7 @@ public class MultiVote extends JavaPlugin {
 							for (int i = 0; i < totalVoteItems; i++) {
 								if (voteCount[i] > 0) {
 									Bukkit.broadcastMessage(ChatColor.YELLOW
-											+ vote[i] + ChatColor.GREEN
+											+ voteItems[i] + ChatColor.GREEN
 											+ " has won with "
 											+ voteCount[i] + " vote(s)");
 									String[] cmds = voteItemCommand[i].split(Pattern.quote("&&"));
@@ -184,7 +184,7 @@ public class MultiVote extends JavaPlugin {
 							Bukkit.broadcastMessage(ChatColor.GREEN + "We have a tie between");
 							for (int i = 0; i < totalVoteItems; i++) {
 								if (voteCount[i] > 0) {
-									Bukkit.broadcastMessage(ChatColor.YELLOW + "  " + vote[i]);
+									Bukkit.broadcastMessage(ChatColor.YELLOW + "  " + voteItems[i]);
 									// Every surviving count equals the top count, so keeping the
 									// last one read is enough.
 									tiedVoteAmount = voteCount[i];
@@ -211,7 +211,7 @@ public class MultiVote extends JavaPlugin {
 								for (int i = 0; i < totalVoteItems; i++) {
 									if (voteWinners[randomNum] == i) {
 										Bukkit.broadcastMessage(ChatColor.YELLOW
-												+ vote[i] + ChatColor.GREEN + " has won");
+												+ voteItems[i] + ChatColor.GREEN + " has won");
 										String[] cmds = voteItemCommand[i].split(Pattern.quote("&&"));
 										for (String command : cmds) {
 											getServer().dispatchCommand(getServer().getConsoleSender(), command);
@@ -246,11 +246,11 @@ public class MultiVote extends JavaPlugin {
 						for (int i = 0; i < totalVoteItems; i++) {
 							// An option matches by its text, ignoring case, or by its 1-based
 							// number.
-							if (args[0].equalsIgnoreCase(vote[i])
+							if (args[0].equalsIgnoreCase(voteItems[i])
 									|| args[0].equalsIgnoreCase(String.valueOf(i + 1))) {
 								Bukkit.broadcastMessage(ChatColor.GREEN
 										+ player.getName() + " has voted for "
-										+ vote[i] + " !");
+										+ voteItems[i] + " !");
 								voteCount[i]++;
 								voteCoolDown.put(player.getName(), true);
 								break;
